@@ -52,9 +52,9 @@ public final class AdbInputMethodService extends InputMethodService {
         super.onCreate();
         IntentFilter filter = new IntentFilter(ACTION_INPUT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(inputReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(inputReceiver, filter, "android.permission.INJECT_EVENTS", null, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(inputReceiver, filter);
+            registerReceiver(inputReceiver, filter, "android.permission.INJECT_EVENTS", null);
         }
     }
 

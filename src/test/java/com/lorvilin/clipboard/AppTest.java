@@ -63,6 +63,8 @@ public class AppTest {
         new InputMethodInfo(context, context.getPackageManager().queryIntentServices(
                 new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0));
         var service = Robolectric.buildService(AdbInputMethodService.class).create();
+        assertEquals("0 null", type(B64));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INJECT_EVENTS");
         assertEquals("0 no_input_connection", type(B64));
         EditText field = new EditText(context);
         field.setText("old text");
